@@ -1,0 +1,27 @@
+package com.dorviren.wssso.client.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SSOConfig {
+	private static Map<String, String> SSOConfig=new HashMap<String, String>();
+	
+	 
+	/**
+	 * Initialize the configuration information   
+	 * @param ssoconfig representing the configurations
+	 */
+	public static void put(Map<String, String> ssoconfig) {
+		SSOConfig=ssoconfig;
+	}
+	
+	/** 
+	 * obtain configuration information
+	 * @param key
+	 * @return 
+	 */	
+	public static String get(String key) {
+		return SSOConfig.get(key);
+	}
+		
+}
