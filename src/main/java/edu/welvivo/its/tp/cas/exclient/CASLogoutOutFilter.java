@@ -76,7 +76,9 @@ public class CASLogoutOutFilter implements Filter {
 			}
 			sRequest = buf.toString();
 			System.out.println("sRequest = " + sRequest);
-			sRequest.startsWith("logoutRequest=");
+			if (sRequest.startsWith("logoutRequest=")) {
+				ssoClass.singleSingout(req.getSession(false));
+			}
 			fc.doFilter(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
