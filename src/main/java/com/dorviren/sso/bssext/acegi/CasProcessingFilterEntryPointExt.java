@@ -84,6 +84,8 @@ public class CasProcessingFilterEntryPointExt extends
                 buffer.append(getServiceProperties().isSendRenew() ? "&renew=true"
                         : "");
             }
+            request.getSession().setAttribute("ssoServer",
+                    getLoginUrl().substring(0, getLoginUrl().lastIndexOf("/")));
             response.sendRedirect(buffer.toString());
         }
     }
