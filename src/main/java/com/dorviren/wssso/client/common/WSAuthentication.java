@@ -38,7 +38,9 @@ public class WSAuthentication {
 	
 	private Map<String, String> authenticatedInfo = new HashMap<String, String>();
 	private Map<String, String> getUserInfo(HttpServletRequest httpRequest) throws Exception{
-		return (new DefaultUserInfoGetterImpl()).getUserInfo(httpRequest);
+		String userInfoGetter = SSOConfig.get(USER_INFO_GETTER_CLASS);
+		return (userInfoGetter == null || "".equals(userInfoGetter) ? new DefaultUserInfoGetterImpl()
+				: (IUserInfoGetter) Class.forName(userInfoGetter).newInstance()).getUserInfo(httpRequest);
 	}
 
 	private static String encodeFormValue(String value) throws UnsupportedEncodingException {

@@ -49,6 +49,8 @@ public final class DefaultWSSServiceImpl  implements WSSService {
                     ssoContext.addAttribute("Token", ctoken);
                     SSOContextManager.getInstance().addSSOContext(ctoken, ssoContext);
                     LOG.info("wsserver--------rest server:用户ctoken经验证合法,ssoContext已经建立！");
+                }else{
+                    throw new IllegalStateException("wsserver--------the CAS server refused the token");
                 }
             } catch (Exception e) {
                 throw new IllegalArgumentException(

@@ -47,6 +47,7 @@ public final class WSSingleSignOutFilter implements Filter {
 					log.info("wsserver*****remove a ssoContext contextIdentifier = " + sessionIdentifier + " id =  "
 							+ SSOContextManager.getInstance().getSSOContext(sessionIdentifier).getId());
 					SESSIONSTORAGE.removeByMappingId(sessionIdentifier);
+					SSOContextManager.getInstance().removeSSOContext(sessionIdentifier);
 					log.info("wsserver*******after delete ssoContext = "
 							+ SSOContextManager.getInstance().getSSOContext(sessionIdentifier));
 					/** stop here, otherwise the request would go on through
