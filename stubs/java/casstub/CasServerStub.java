@@ -81,10 +81,10 @@ public class CasServerStub {
 			if (service == null) {
 				send(ex, 200, "text/html", "<html><body>Logged in as " + html(user) + ".</body></html>");
 			} else {
-				redirect(ex, service + (service.indexOf('?') < 0 ? "?" : "&") + "ticket=" + issue(tgt, service, true));
+				redirectWithTicket(ex, tgt, service, true);
 			}
 		} else if (tgt != null && tgts.containsKey(tgt) && service != null && !"true".equals(params.get("renew"))) {
-			redirect(ex, service + (service.indexOf('?') < 0 ? "?" : "&") + "ticket=" + issue(tgt, service, false));
+			redirectWithTicket(ex, tgt, service, false);
 		} else {
 			send(ex, 200, "text/html", loginForm(service, ""));
 		}
@@ -162,6 +162,11 @@ public class CasServerStub {
 		String id = "ST-" + UUID.randomUUID();
 		tickets.put(id, t);
 		return id;
+	}
+
+	/** Sends the browser back to the service with a new service ticket. */
+	private void redirectWithTicket(HttpExchange ex, String tgt, String service, boolean fromLogin) throws IOException {
+		redirect(ex, service + (service.indexOf('?') < 0 ? "?" : "&") + "ticket=" + issue(tgt, service, fromLogin));
 	}
 
 	private void postLogoutRequest(String service, String ticket) {
