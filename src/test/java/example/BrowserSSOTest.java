@@ -2,11 +2,24 @@ package example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import edu.welvivo.its.tp.cas.client.session.SessionStoreManager;
+import edu.welvivo.its.tp.cas.exclient.CASLogoutOutFilter;
 
+import java.io.IOException;
 import java.net.http.HttpResponse;
+
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,5 +82,20 @@ public class BrowserSSOTest {
 		browser.login(Browser.PAGE, "bob");
 		browser.post("http://localhost:8080/casLogoutOut", Browser.logoutRequest("ST-any"));
 		assertEquals(LOGIN_REDIRECT, Browser.location(browser.get(Browser.PAGE)));
+	}
+
+	@Test
+	public void casLogoutOutFilterLeavesOtherPostBodiesToTheChainAndPassesItsErrorsOn() throws Exception {
+		HttpServletRequest request = mock(HttpServletRequest.class);
+		HttpServletResponse response = mock(HttpServletResponse.class);
+		FilterChain chain = mock(FilterChain.class);
+		when(request.getMethod()).thenReturn("POST");
+		new CASLogoutOutFilter().doFilter(request, response, chain);
+		verify(request, never()).getInputStream();
+		verify(request, never()).getReader();
+		verify(chain).doFilter(request, response);
+
+		doThrow(new IOException("broken")).when(chain).doFilter(request, response);
+		assertThrows(ServletException.class, () -> new CASLogoutOutFilter().doFilter(request, response, chain));
 	}
 }

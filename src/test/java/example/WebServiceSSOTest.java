@@ -11,6 +11,7 @@ import static org.mockito.Mockito.when;
 
 import com.dorviren.wssso.client.common.SSOConfig;
 import com.dorviren.wssso.client.common.WSAuthentication;
+import com.dorviren.wssso.client.restful.WSClient;
 import com.dorviren.wssso.server.common.session.SSOContextImpl;
 import com.dorviren.wssso.server.common.session.SSOContextManager;
 
@@ -24,6 +25,10 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.restlet.data.Method;
+import org.restlet.data.Protocol;
+import org.restlet.data.Request;
+import org.restlet.data.Response;
 
 public class WebServiceSSOTest {
 	private static final String HELLO = "http://localhost:8182/hello/";
@@ -95,6 +100,16 @@ public class WebServiceSSOTest {
 
 		new Browser().post("http://localhost:8080/wsLogout", Browser.logoutRequest(st));
 		assertEquals(401, callWebService(st, "s1").statusCode());
+		assertEquals(200, new Browser().post("http://localhost:8080/wsLogout", Browser.logoutRequest(st)).statusCode());
+
+		// one client, called twice
+		WSClient client = new WSClient(Protocol.HTTP);
+		for (int call = 0; call < 2; call++) {
+			client.checkState(HELLO + "greeting", request);
+			Response answer = new Response(new Request(Method.GET, HELLO + "greeting"));
+			client.handle(answer.getRequest(), answer);
+			assertEquals(200, answer.getStatus().getCode());
+		}
 	}
 
 	@Test

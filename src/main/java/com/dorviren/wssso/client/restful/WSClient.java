@@ -51,7 +51,7 @@ public class WSClient extends Client{
 		super.handle(request, response);
 		saveToken2Session(httpRequest,wsAuthentication.getAuthenticatedInfo());
 		httpRequest = null;
-		wsAuthentication = null;
+		wsAuthentication = new WSAuthentication();
 	};
 	/**
 	 * 验证或重新获取ST

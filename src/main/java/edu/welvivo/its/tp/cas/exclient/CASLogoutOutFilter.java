@@ -1,8 +1,6 @@
 package edu.welvivo.its.tp.cas.exclient;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -65,25 +63,15 @@ public class CASLogoutOutFilter implements Filter {
 			throw new ServletException("CASFilter protects only HTTP resources");
 		}
 		final HttpServletRequest req = (HttpServletRequest) request;
-		BufferedReader r = null;
-		String sRequest = "";
 		try {
-			r = new BufferedReader(new InputStreamReader(req.getInputStream()));
-			StringBuffer buf = new StringBuffer();
-			String line = null;
-			while ((line = r.readLine()) != null) {
-				buf.append(line + "\n");
-			}
-			sRequest = buf.toString();
-			System.out.println("sRequest = " + sRequest);
-			if (sRequest.startsWith("logoutRequest=")) {
+			// read as a parameter, so that the chain still gets the body
+			if ("POST".equals(req.getMethod()) && req.getParameter("logoutRequest") != null) {
 				ssoClass.singleSingout(req.getSession(false));
 			}
 			fc.doFilter(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			r.close();
+			throw new ServletException(e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package edu.welvivo.its.tp.cas.client.session;
 
+import com.dorviren.wssso.server.common.session.ISSOContext;
 import com.dorviren.wssso.server.common.session.SSOContextManager;
 
 import edu.welvivo.its.tp.cas.client.XmlUtils;
@@ -44,8 +45,9 @@ public final class WSSingleSignOutFilter implements Filter {
 			if (xmlRequest != null && !("").equals(xmlRequest)) {
 				String sessionIdentifier = XmlUtils.getTextForElement(xmlRequest, "SessionIndex");
 				if (!("").equals(sessionIdentifier) && sessionIdentifier != null) {
+					ISSOContext ssoContext = SSOContextManager.getInstance().getSSOContext(sessionIdentifier);
 					log.info("wsserver*****remove a ssoContext contextIdentifier = " + sessionIdentifier + " id =  "
-							+ SSOContextManager.getInstance().getSSOContext(sessionIdentifier).getId());
+							+ (ssoContext == null ? null : ssoContext.getId()));
 					SESSIONSTORAGE.removeByMappingId(sessionIdentifier);
 					SSOContextManager.getInstance().removeSSOContext(sessionIdentifier);
 					log.info("wsserver*******after delete ssoContext = "
