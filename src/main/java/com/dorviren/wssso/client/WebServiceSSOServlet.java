@@ -31,7 +31,7 @@ public class WebServiceSSOServlet extends HttpServlet {
 		LOG.info("casclient WebServiceSSOConfig = " + getInitParameter("WebServiceSSOConfig"));
 		
 		
-        NodeList n1 = null;
+        NodeList ssoInfoNodes = null;
         InputStream in = this.getServletContext().getResourceAsStream(getInitParameter("WebServiceSSOConfig"));
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -43,7 +43,7 @@ public class WebServiceSSOServlet extends HttpServlet {
             DocumentBuilder db = dbf.newDocumentBuilder();             
             Document doc = db.parse(in);
             doc.normalize();
-            n1 = doc.getElementsByTagName("wssso-info");
+            ssoInfoNodes = doc.getElementsByTagName("wssso-info");
             
             in.close();
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class WebServiceSSOServlet extends HttpServlet {
 
 		Map<String,String> ssoconfig = new HashMap<String,String>();
 		// Load ssoconfig
-		Element node = (Element) n1.item(0);
+		Element node = (Element) ssoInfoNodes.item(0);
 		String systemID = "";
 		if (node.getElementsByTagName("SystemId").item(0).getFirstChild() != null) {
 			systemID = node.getElementsByTagName("SystemId").item(0)

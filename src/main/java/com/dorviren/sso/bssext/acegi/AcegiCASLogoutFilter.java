@@ -46,18 +46,18 @@ public class AcegiCASLogoutFilter implements Filter {
         }
         
         HttpServletResponse httpResponse = (HttpServletResponse) response;
-        HttpServletRequest r = (HttpServletRequest)request;
-        String ssoServer = (String)r.getSession().getAttribute("ssoServer");
-        r.getSession().invalidate();
+        HttpServletRequest httpRequest = (HttpServletRequest)request;
+        String ssoServer = (String)httpRequest.getSession().getAttribute("ssoServer");
+        httpRequest.getSession().invalidate();
         
 	    String newServiceUrl = serviceUrl;
         if (serviceUrl.startsWith("/")) {
-            String uri = r.getContextPath() + serviceUrl;
-            String url = r.getRequestURL().toString();
+            String uri = httpRequest.getContextPath() + serviceUrl;
+            String url = httpRequest.getRequestURL().toString();
             String domain = UrlUtils.getDomainByUrl(url);
             
             newServiceUrl = UrlUtils.buildFullRequestUrl(
-        			r.getScheme(), domain, r.getServerPort(), uri, null);
+        			httpRequest.getScheme(), domain, httpRequest.getServerPort(), uri, null);
         }
         if(ssoServer != null){
             httpResponse.sendRedirect(ssoServer + "/logout" + "?service="
@@ -82,8 +82,8 @@ public class AcegiCASLogoutFilter implements Filter {
     
     private String logoutUrl;
     private String serviceUrl;
-    public void setLogoutUrl(String serverUrl){
-        this.logoutUrl = serverUrl;
+    public void setLogoutUrl(String logoutUrl){
+        this.logoutUrl = logoutUrl;
     }
     public void setServiceUrl(String serviceUrl){
         this.serviceUrl = serviceUrl;

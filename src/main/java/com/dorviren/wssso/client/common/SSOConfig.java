@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SSOConfig {
-	private static Map<String, String> SSOConfig=new HashMap<String, String>();
+	private static Map<String, String> config=new HashMap<String, String>();
 	
 	 
 	/**
@@ -12,7 +12,7 @@ public class SSOConfig {
 	 * @param ssoconfig representing the configurations
 	 */
 	public static void put(Map<String, String> ssoconfig) {
-		SSOConfig=ssoconfig;
+		config=ssoconfig;
 	}
 	
 	/** 
@@ -21,7 +21,7 @@ public class SSOConfig {
 	 * @return 
 	 */	
 	public static String get(String key) {
-		return SSOConfig.get(key);
+		return config.get(key);
 	}
 		
 }

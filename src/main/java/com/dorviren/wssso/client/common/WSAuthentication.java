@@ -149,26 +149,26 @@ public class WSAuthentication {
 	   
 	     /**
 	      * from the xml response obtain TGT information  
-	      * @param is xml formatted string stream 
+	      * @param xml xml formatted string stream 
 	      * @return 
 	      * @throws IOException
 	      */
-	     protected String parseTGTFromXMLStream(String is) throws IOException {     
-	         if (is != null && !"".equals(is)) {
-	             return is.substring(is.indexOf("<TGT>") + "<TGT>".length(), is.lastIndexOf("</TGT>"));
+	     protected String parseTGTFromXMLStream(String xml) throws IOException {     
+	         if (xml != null && !"".equals(xml)) {
+	             return xml.substring(xml.indexOf("<TGT>") + "<TGT>".length(), xml.lastIndexOf("</TGT>"));
 	         }
 	         throw new IOException("Can not get  TGT");
 	     }
 	     
 	     /**
 	      * from the xml response obtain ST information  
-	      * @param is xml formatted string stream 
+	      * @param xml xml formatted string stream 
 	      * @return 
 	      * @throws IOException
 	      */
-	     protected String parseSTFromXMLStream(String is) throws IOException {     
-	         if (is != null && !"".equals(is)) {
-	             return is.substring(is.indexOf("<ST>") + "<ST>".length(), is.lastIndexOf("</ST>"));
+	     protected String parseSTFromXMLStream(String xml) throws IOException {     
+	         if (xml != null && !"".equals(xml)) {
+	             return xml.substring(xml.indexOf("<ST>") + "<ST>".length(), xml.lastIndexOf("</ST>"));
 	         }
 	         throw new IOException("Can not get  ST");
 	     }

@@ -30,8 +30,8 @@ public class WSClient extends Client{
 		wsAuthentication = new WSAuthentication();
 	}
 	
-	public WSClient(Context context, Protocol http) {
-		super(context, http);
+	public WSClient(Context context, Protocol protocol) {
+		super(context, protocol);
 		wsAuthentication = new WSAuthentication();
 	}
 	public WSClient(Context context, List<Protocol> protocols) {
@@ -47,7 +47,7 @@ public class WSClient extends Client{
 	@Override
 	public void handle(Request request, Response response) {		
 		
-		wsAuthenticate2(request,response);		
+		addAuthenticationHeader(request,response);		
 		super.handle(request, response);
 		saveToken2Session(httpRequest,wsAuthentication.getAuthenticatedInfo());
 		httpRequest = null;
@@ -64,7 +64,7 @@ public class WSClient extends Client{
 		wsAuthentication.authenticateWS(restWsUrl,this.httpRequest);		
 	}
 	
-	private void wsAuthenticate2(Request request, Response response){
+	private void addAuthenticationHeader(Request request, Response response){
 		Form userDefined = new Form();
 		
 		try {

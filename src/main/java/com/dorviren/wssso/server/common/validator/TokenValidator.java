@@ -8,11 +8,11 @@ import org.apache.commons.logging.LogFactory;
 public class TokenValidator {
     private static final Log LOG = LogFactory.getLog(TokenValidator.class);
     
-    public static boolean verifyToken(String dis,String st,String service) throws Exception {
+    public static boolean verifyToken(String casValidateUrl,String st,String service) throws Exception {
         LOG.info("wsserver--------validate st by caserver and service,"
-                + " casserver=" + dis + " service="+service);
+                + " casserver=" + casValidateUrl + " service="+service);
         ServiceTicketValidator sv = new ServiceTicketValidator();
-        sv.setCasValidateUrl(dis);
+        sv.setCasValidateUrl(casValidateUrl);
         sv.setService(service);
         sv.setServiceTicket(st);
         sv.setRenew(false);

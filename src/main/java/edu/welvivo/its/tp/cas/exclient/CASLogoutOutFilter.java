@@ -22,7 +22,7 @@ import org.apache.commons.logging.LogFactory;
 public class CASLogoutOutFilter implements Filter {
 	private static Log log = LogFactory.getLog(CASLogoutOutFilter.class);
 	private static final String FILTER_SSOIMPL_CLASS = "ssoimplclass";
-	private ISingleSignon ssoClass = new SimpleSingleSignon();
+	private ISingleSignon singleSignon = new SimpleSingleSignon();
 
 	/*
 	 * (non-Javadoc)
@@ -42,7 +42,7 @@ public class CASLogoutOutFilter implements Filter {
 			try {
 				System.out
 						.println("ssoimplclass = " + ssoimplclass);
-				ssoClass = (ISingleSignon) Class.forName(ssoimplclass)
+				singleSignon = (ISingleSignon) Class.forName(ssoimplclass)
 						.newInstance();
 			} catch (Exception e) {
 				log.error("SSO 实现类初始化异常 ："+e);
@@ -66,7 +66,7 @@ public class CASLogoutOutFilter implements Filter {
 		try {
 			// read as a parameter, so that the chain still gets the body
 			if ("POST".equals(req.getMethod()) && req.getParameter("logoutRequest") != null) {
-				ssoClass.singleSingout(req.getSession(false));
+				singleSignon.singleSingout(req.getSession(false));
 			}
 			fc.doFilter(request, response);
 		} catch (Exception e) {

@@ -59,17 +59,17 @@ public class SimpleServerLogoutHandler implements Filter {
 		 */
 		httpRequest.getSession().invalidate();
 
-		String serviceUrl2 = serviceUrl;
+		String newServiceUrl = serviceUrl;
 
-		if (serviceUrl2.startsWith("/")) {
+		if (newServiceUrl.startsWith("/")) {
 			String suffixUrl = httpRequest.getContextPath() + serviceUrl;
-			serviceUrl2 = UrlUtils.buildFullRequestUrl(
+			newServiceUrl = UrlUtils.buildFullRequestUrl(
 					httpRequest.getScheme(), httpRequest.getServerName(),
 					httpRequest.getServerPort(), suffixUrl, null);
 		}
 
 		httpResponse.sendRedirect(logoutUrl + "?service="
-				+ URLEncoder.encode(serviceUrl2));
+				+ URLEncoder.encode(newServiceUrl));
 		return;
 	}
 
