@@ -94,8 +94,6 @@ public class WebServiceSSOServlet extends HttpServlet {
 		ssoconfig.put("UserInfoGetter", userInfoGetterStr);
 		
 		SSOConfig.put(ssoconfig);
-		
-		ssoconfig = null;
 	}
 
 	@Override

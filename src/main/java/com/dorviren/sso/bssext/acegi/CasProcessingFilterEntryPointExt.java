@@ -31,8 +31,7 @@ public class CasProcessingFilterEntryPointExt extends
     
     @Override
 	public String getLoginUrl() {
-		String loginUrl = super.getLoginUrl();
-        return loginUrl;
+        return super.getLoginUrl();
     }
 
     public void commence(ServletRequest servletRequest,
@@ -46,7 +45,6 @@ public class CasProcessingFilterEntryPointExt extends
         Assert.assertNotNull(extAjaxRequestFlag);
         Assert.assertNotNull(flexRequestFlag);
 
-        String ajaxRequestFlag = this.ajaxRequestFlag;
         String ajaxRequest = request.getHeader(ajaxRequestFlag) == null ? request
                 .getParameter(ajaxRequestFlag)
                 : request.getHeader(ajaxRequestFlag);

@@ -38,8 +38,7 @@ public class BSSCASFilter extends CASFilter {
 		}
 		if (passedPaths != null) {
 			for(String passedPath : passedPaths) {
-				boolean flag = matcher.match(passedPath, requestPath);
-				if (flag) {
+				if (matcher.match(passedPath, requestPath)) {
 					//如果是ajax请求
 					if(ajaxRequest!=null && session != null && session.getAttribute("edu.welvivo.its.tp.cas.client.filter.user") == null){
 						((HttpServletResponse)resp).setStatus(555);

@@ -52,7 +52,7 @@ public class WSClient extends Client{
 		saveToken2Session(httpRequest,wsAuthentication.getAuthenticatedInfo());
 		httpRequest = null;
 		wsAuthentication = new WSAuthentication();
-	};
+	}
 	/**
 	 * 验证或重新获取ST
 	 * @param restWsUrl
@@ -83,8 +83,8 @@ public class WSClient extends Client{
 	private void saveToken2Session(HttpServletRequest httpRequest,
 			Map<String, String> authenticatedInfo){
 		HttpSession session=httpRequest.getSession();
-		String service=null;
-		Object serviceTicket=session.getAttribute((service=authenticatedInfo.get(WSAuthentication.AUTHENTICATED_RESTWSURL)));		
+		String service=authenticatedInfo.get(WSAuthentication.AUTHENTICATED_RESTWSURL);
+		Object serviceTicket=session.getAttribute(service);		
 		if(serviceTicket==null||"".equals(serviceTicket)){
         	session.setAttribute(service, authenticatedInfo.get(WSAuthentication.AUTHENTICATED_TOKEN));
 		}

@@ -36,8 +36,7 @@ public class WSSSOConfig{
 
     if (properties.containsKey(key)) {
         // 得到某一属性的值
-        String value = properties.getProperty(key);
-        return value;
+        return properties.getProperty(key);
     } else
         return "";
     }

@@ -79,7 +79,7 @@ public final class DefaultWSSServiceImpl  implements WSSService {
     }
     
     private boolean verifyTokenFromCASServer(String tokenVerifyDestination, String ctoken, String cservice) throws Exception{
-    	return TokenValidator.verifyToken(wsSSOConfig.getValue(WSSSOConfig.TOKEN_AUTHENTICATE_DESTINATION), ctoken, cservice);
+    	return TokenValidator.verifyToken(tokenVerifyDestination, ctoken, cservice);
     }
 
 
